@@ -305,7 +305,7 @@ public class HauptActivity extends AppCompatActivity {
             err.printStackTrace();
         }
 
-        if (currency_map.get(last_selected_currency) != null) {
+        if (currency_map.get(last_selected_currency) != null && database != null) {
             String  gems_purchase_query = "SELECT Offer as OFFER_NAME, " +
                     currency_map.get(last_selected_currency) +
                     " as PRICE, Gems as GEMS_PACKET from offers_money WHERE GEMS_PACKET >=200";
@@ -338,7 +338,7 @@ public class HauptActivity extends AppCompatActivity {
             Log.d(TAG, "::: " + offers_list.toString());
             mCursor.close();
         } else {
-            Log.d(TAG, "::: No currency selected");
+            Log.d(TAG, "::: No currency selected or no database");
         }
 
         // ------------------ color hint send runnable -----------------------------

@@ -109,7 +109,8 @@ public class payGemsActivity extends AppCompatActivity {
                         " from offers_money WHERE GEMS_PACKET >=" + gems_wish;
 
                 Log.v(TAG, "   Query Price: " + gems_purchase_query);
-                // Relies on the static handle opened by HauptActivity.
+                // Relies on the static handle opened by HauptActivity, null if that failed.
+                if (HauptActivity.database == null) return;
                 Cursor mCursor = HauptActivity.database.rawQuery(gems_purchase_query, null);
                 BuildTable(mCursor);
                 mCursor.close();

@@ -116,7 +116,8 @@ public class winGemsActivity extends AppCompatActivity {
                         " order by GEMS_MAX";
 
                 Log.v(TAG, "   Query Price: " + gems_achiev_query);
-                // Relies on the static handle opened by HauptActivity.
+                // Relies on the static handle opened by HauptActivity, null if that failed.
+                if (HauptActivity.database == null) return;
                 Cursor mCursor = HauptActivity.database.rawQuery(gems_achiev_query, null);
                 BuildTable(mCursor);
                 mCursor.close();

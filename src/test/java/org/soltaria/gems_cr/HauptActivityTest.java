@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,21 @@ public class HauptActivityTest {
         assertEquals("1", ((EditText) activity.findViewById(R.id.editTextNumber_money)).getText().toString());
         assertTrue(new File(activity.getFilesDir(), HauptActivity.baseName).exists());
         assertTrue(HauptActivity.database.isOpen());
+    }
+
+    @Test
+    public void databaseThatCannotBeOpenedCrashesNeitherStartNorWin() {
+        HauptActivity.database = null;
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(HauptActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(HauptActivity.shared_prefered_currency, "EUR").commit();
+        assertTrue(new File(app.getFilesDir(), HauptActivity.baseName).mkdirs()); // a folder can't be opened
+
+        HauptActivity activity = start();
+        assertNull(HauptActivity.database);
+        activity.findViewById(R.id.button_win_some).performClick();
+        Robolectric.buildActivity(winGemsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
