@@ -93,16 +93,18 @@ public class HauptActivity extends AppCompatActivity {
         if (localDb.exists()) {
             Log.d(TAG, "DB file already exists!"); // Debug
         } else {  // DB data file needs to be copied into appInternalStorage
-            InputStream inputDb = this.getAssets().open(assetsBaseName);
-            OutputStream outputDb = new FileOutputStream(localDb);
+            try (InputStream inputDb = this.getAssets().open(assetsBaseName);
+                 OutputStream outputDb = new FileOutputStream(localDb)) {
 
-            byte[] buff = new byte[5120];
-            int len;
-            while ((len = inputDb.read(buff)) > 0) outputDb.write(buff, 0, len);
+                byte[] buff = new byte[5120];
+                int len;
+                while ((len = inputDb.read(buff)) > 0) outputDb.write(buff, 0, len);
 
-            outputDb.flush();
-            outputDb.close();
-            inputDb.close();
+                outputDb.flush();
+            } catch (IOException err) {
+                localDb.delete(); // a partial copy would pass the exists() check on every later start
+                throw err;
+            }
         }
 
         try {
