@@ -83,7 +83,8 @@ public class HauptActivity extends AppCompatActivity {
     public static SQLiteDatabase database;
 
     /**
-     * Copies the bundled asset database into the files directory once, then opens it read-write.
+     * Copies the bundled asset database into the files directory once, then opens it read-write
+     * unless the static handle is already open.
      * An existing copy is never overwritten, so a changed asset is not picked up while the old
      * file exists.
      */
@@ -107,8 +108,10 @@ public class HauptActivity extends AppCompatActivity {
             }
         }
 
+        if (database != null) return; // a recreated activity keeps the open handle
+
         try {
-            // A SQLiteException is only logged, and database keeps whatever value it had before.
+            // A SQLiteException is only logged, and database stays null.
             database = SQLiteDatabase.openDatabase(localDb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
             Log.i(TAG, "successfully opened database " + baseName);
         } catch (SQLiteException ex) {
