@@ -429,6 +429,10 @@ public class HauptActivity extends AppCompatActivity {
                                 // show it a second time.
                                 mInterstitialAd = null;
                                 Log.d(TAG, "The ad failed to show.");
+                                // As on dismissal: load the next ad and start a pending buy.
+                                loadAd();
+                                if (myIntent != null)
+                                    startActivityForResult(myIntent, REQUEST_CODE_BUY);
                             }
 
                             @Override
