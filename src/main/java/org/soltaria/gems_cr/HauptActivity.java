@@ -229,8 +229,8 @@ public class HauptActivity extends AppCompatActivity {
                     // puts it into its query and table header.
                     myIntent.putExtra("Currency", currency_map.get(last_selected_currency));
                     // When an interstitial is ready, payGemsActivity starts only after the ad is
-                    // dismissed, through myIntent in onAdDismissedFullScreenContent. Otherwise it
-                    // starts right away.
+                    // dismissed or fails to show, through myIntent in the ad's callback. Otherwise
+                    // it starts right away.
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show(HauptActivity.this);
                     } else {
@@ -391,9 +391,9 @@ public class HauptActivity extends AppCompatActivity {
     private String AD_UNIT_ID = null;
 
     /**
-     * Loads a single interstitial. It is called again after each dismissal so the next buy can
-     * show an ad. A failed load leaves mInterstitialAd null, and buy then starts payGemsActivity
-     * directly.
+     * Loads a single interstitial. It is called again after each dismissal, or failure to show, so
+     * the next buy can show an ad. A failed load leaves mInterstitialAd null, and buy then starts
+     * payGemsActivity directly.
      */
     public void loadAd() {
         AdRequest adRequest1 = new AdRequest.Builder().build();
