@@ -61,7 +61,8 @@ public class GemsTablesTest {
 
     @Test
     public void winCountAboveEveryRewardLeavesOnlyHeader() {
-        winGemsActivity win = open(winGemsActivity.class, intentFromHaupt("5000", 0, R.id.button_win_some));
+        // Eleven digits: the field keeps nine, so the count still fits the int that winGemsActivity parses.
+        winGemsActivity win = open(winGemsActivity.class, intentFromHaupt("99999999999", 0, R.id.button_win_some));
 
         assertEquals(1, rows(win, R.id.table_header_win).size());
         assertEquals(List.of(), rows(win, R.id.table_body_win));
