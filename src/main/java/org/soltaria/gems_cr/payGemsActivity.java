@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 public class payGemsActivity extends AppCompatActivity {
     static final String TAG = ">>>> payGemsActivity";
     String currency;
-    TableLayout table_body_win;
+    TableLayout table_body_buy;
 
     /**
      * The header row goes into table_header_buy and the data rows into table_body_buy, both built
@@ -32,7 +32,7 @@ public class payGemsActivity extends AppCompatActivity {
      */
     private void BuildTable(Cursor mCursor) {
         TableRow row_header;
-        table_body_win = findViewById(R.id.table_header_buy);
+        table_body_buy = findViewById(R.id.table_header_buy);
 
         row_header = (TableRow) LayoutInflater.from(this).inflate(R.layout.table_win_layout, null, false);
         TextView col_setup1 = row_header.findViewById(R.id.col1);
@@ -43,10 +43,10 @@ public class payGemsActivity extends AppCompatActivity {
         col_setup3.setText("GEMS");
         row_header.setBackgroundColor(Color.LTGRAY);
 
-        table_body_win.addView(row_header);
+        table_body_buy.addView(row_header);
 
-        table_body_win =  findViewById(R.id.table_body_buy);
-        table_body_win.setStretchAllColumns(true);
+        table_body_buy = findViewById(R.id.table_body_buy);
+        table_body_buy.setStretchAllColumns(true);
 
         try {
             // moveToFirst is reached only when the cursor holds rows.
@@ -67,7 +67,7 @@ public class payGemsActivity extends AppCompatActivity {
                     col_obtained2.setText(offerPrice);
                     TextView col_obtained3 = dataRow.findViewById(R.id.col3);
                     col_obtained3.setText(String.valueOf(offerGems));
-                    table_body_win.addView(dataRow);
+                    table_body_buy.addView(dataRow);
 
                 } while (mCursor.moveToNext());
             }
