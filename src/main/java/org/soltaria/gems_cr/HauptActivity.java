@@ -207,10 +207,10 @@ public class HauptActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 myIntent = new Intent(HauptActivity.this, winGemsActivity.class);
-                String toLog = edit_gems_count.getText().toString();
+                String gems_count = edit_gems_count.getText().toString();
                 // The count is passed as raw text, and the child screen parses it with
                 // Integer.parseInt.
-                myIntent.putExtra("Gems_wish", toLog);
+                myIntent.putExtra("Gems_wish", gems_count);
                 startActivityForResult(myIntent, REQUEST_CODE_WIN);
             }
         });
@@ -223,8 +223,8 @@ public class HauptActivity extends AppCompatActivity {
                     toast.show();
                 } else {
                     myIntent = new Intent(HauptActivity.this, payGemsActivity.class);
-                    String toLog = edit_gems_count.getText().toString();
-                    myIntent.putExtra("Gems_wish", toLog);
+                    String gems_count = edit_gems_count.getText().toString();
+                    myIntent.putExtra("Gems_wish", gems_count);
                     // Passes the column name, for example Price_EUR, not the code. payGemsActivity
                     // puts it into its query and table header.
                     myIntent.putExtra("Currency", currency_map.get(last_selected_currency));
@@ -247,8 +247,8 @@ public class HauptActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 FragmentManager fm = getSupportFragmentManager();
-                AboutScrollingFragment eg = new AboutScrollingFragment();
-                eg.show(fm, "eTAG");
+                AboutScrollingFragment aboutDialog = new AboutScrollingFragment();
+                aboutDialog.show(fm, "eTAG");
             }
         });
 
@@ -330,14 +330,14 @@ public class HauptActivity extends AppCompatActivity {
                     // read
                     String offer = mCursor.getString(mCursor.getColumnIndex("OFFER_NAME"));
                     Integer gems = mCursor.getInt(mCursor.getColumnIndex("GEMS_PACKET"));
-                    Integer msg = mCursor.getInt(mCursor.getColumnIndex("PRICE"));
+                    Integer price = mCursor.getInt(mCursor.getColumnIndex("PRICE"));
 
                     Log.v(TAG, "   wiersz: " + offer + "gemsCount : " + gems);
-                    offers_list.add("Offer: " + offer + " gemsCount: " + gems + " @ " + msg);
+                    offers_list.add("Offer: " + offer + " gemsCount: " + gems + " @ " + price);
 
                     // Keyed by price, so of two offers with the same price only the last one read
                     // is kept.
-                    price_map.put(msg, offer + " " + gems);
+                    price_map.put(price, offer + " " + gems);
                 } while (mCursor.moveToNext());
             }
             Log.d(TAG, "::: " + offers_list.toString());
@@ -396,9 +396,9 @@ public class HauptActivity extends AppCompatActivity {
      * payGemsActivity directly.
      */
     public void loadAd() {
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(HauptActivity.this, AD_UNIT_ID, adRequest1,
+        InterstitialAd.load(HauptActivity.this, AD_UNIT_ID, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
