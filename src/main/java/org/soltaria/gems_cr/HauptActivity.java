@@ -186,7 +186,6 @@ public class HauptActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup rGroup, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
                 Button checkedRadioButton = rGroup.findViewById(checkedId);
-                checkedRadioButton.getText();
                 Log.d(TAG, "radioButton changed: " + checkedRadioButton.getText());
                 // The button text is stored, not its id. It must read "USD" or "EUR" for the
                 // switch above and currency_map to recognise it on the next start.
@@ -317,7 +316,7 @@ public class HauptActivity extends AppCompatActivity {
 
             Log.v(TAG, "   Query Price: " + gems_purchase_query);
 
-            ArrayList<String> offers_list = new ArrayList();
+            ArrayList<String> offers_list = new ArrayList<>();
             offers_list.add("Please select one");
 
             ArrayMap<Integer, String> price_map = new ArrayMap<>();
