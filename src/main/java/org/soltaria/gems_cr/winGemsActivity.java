@@ -50,7 +50,7 @@ public class winGemsActivity extends AppCompatActivity {
 
         try {
             // moveToFirst is reached only when the cursor holds rows.
-            if (mCursor.getCount() > 0) if (mCursor.moveToFirst()) {
+            if (mCursor.getCount() > 0 && mCursor.moveToFirst()) {
                 do {
                     TableRow dataRow = (TableRow) LayoutInflater.from(this).inflate(R.layout.table_win_layout, null, false);
                     dataRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
